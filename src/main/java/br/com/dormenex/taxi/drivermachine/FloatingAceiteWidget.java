@@ -138,15 +138,18 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             view.animate().setDuration(ANIMATION_DURATION).alpha(0);
 
             // The view is removed only after the 200 ms fade has finished. The runnable rechecks
-            // view because another doStop may have removed it in the meantime, and removing it
-            // twice would throw.
+            // the view that faded, not a newer one shown in the meantime, because another doStop
+            // may have removed it in the meantime, and removing it twice would throw.
+            final View fechando = view;
             handler.postDelayed(() -> {
-                if (view == null)
+                if (fechando.getParent() == null)
                     return;
 
-                wm.removeView(view);
-                view = null;
-                startingTime = 0;
+                wm.removeView(fechando);
+                if (view == fechando) {
+                    view = null;
+                    startingTime = 0;
+                }
             }, ANIMATION_DURATION);
         }
 
@@ -269,9 +272,9 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             if (json == null) return false;
             this.corridaEscolhidaDisponivel = json;
             eventos = corridaEscolhidaDisponivel.getEventoSolicitacaos();
-        } else if (tipoCorrida == TipoCorridaEnum.PENDENTES && objeto instanceof CorridasPendentesObj) {
+        } else if (tipoCorrida == TipoCorridaEnum.PENDENTES && objeto instanceof CorridasPendentesObj.CorridaPendenteJson) {
             this.corridaEscolhidaPendente = (CorridasPendentesObj.CorridaPendenteJson) objeto;
-        } else if (tipoCorrida == TipoCorridaEnum.PROGRAMADAS && objeto instanceof CorridasProgramadasObj) {
+        } else if (tipoCorrida == TipoCorridaEnum.PROGRAMADAS && objeto instanceof CorridasProgramadasObj.CorridaProgramadaJson) {
             this.corridaEscolhidaProgramada = (CorridasProgramadasObj.CorridaProgramadaJson) objeto;
         } else {
             return false;

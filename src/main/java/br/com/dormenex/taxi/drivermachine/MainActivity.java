@@ -46,7 +46,6 @@ public class MainActivity extends FragmentActivity implements ISolicitacaoReceiv
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     Util.NOTIFICATION_CHANNEL_ID, getString(R.string.canal_notificacao), NotificationManager.IMPORTANCE_HIGH));
         }
-        RejeitarListSetupObj.carregar(this);
 
         MessageController messageController = MessageController.getInstance(this);
         if (ManagerUtil.hasSystemOverlayPermission(this)) {

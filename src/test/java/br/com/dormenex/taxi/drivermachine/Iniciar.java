@@ -1,9 +1,5 @@
 package br.com.dormenex.taxi.drivermachine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
@@ -11,10 +7,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The start (iniciar.sh): the stand-in dispatch server with a rides file, and the launcher activity
@@ -28,8 +20,7 @@ public class Iniciar extends RoboTeste {
         ShadowSettings.setCanDrawOverlays(Boolean.parseBoolean(System.getProperty("overlay", "true")));
         // The driver's sign-in is not part of this build.
         guardar("TaxiSetupObj", "{\"taxistaID\":\"" + System.getProperty("taxista", "1") + "\"}");
-        iniciarServidor(Integer.getInteger("espera", 0), System.getProperty("versaoMinima", "0"),
-                new String(Files.readAllBytes(Paths.get(System.getProperty("corridas"))), StandardCharsets.UTF_8));
+        iniciarServidor(Integer.getInteger("espera", 0), System.getProperty("versaoMinima", "0"), System.getProperty("corridas"));
         Robolectric.buildActivity(MainActivity.class).setup();
 
         BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
@@ -39,7 +30,7 @@ public class Iniciar extends RoboTeste {
         while (antes < fim) {
             Thread.sleep(100);
             long agora = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(agora - antes));
+            avancar(agora - antes);
             antes = agora;
             abrirAtividadePedida();
             String toast = ShadowToast.getTextOfLatestToast();

@@ -1,5 +1,6 @@
 package br.com.dormenex.taxi.drivermachine;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.google.gson.JsonParser;
 
 import br.com.dormenex.taxi.drivermachine.obj.GCM.MessageController;
+import br.com.dormenex.taxi.drivermachine.obj.json.AceitarCorridaObj;
+import br.com.dormenex.taxi.drivermachine.servico.AceitarCorridaService;
+import br.com.dormenex.taxi.drivermachine.servico.core.ICallbackIncompletePost;
 import despacho.ServidorDespacho;
 
+import java.io.Serializable;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,12 +46,15 @@ import java.util.function.BooleanSupplier;
  * waiting for the main thread, and the windows on screen with their texts.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RoboTeste {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ServidorDespacho servidor;
 
-    protected void iniciarServidor(int espera, String versaoMinima, String corridas) throws Exception {
+    /** The stand-in server with a rides file, on the port of the app's server setting. */
+    protected void iniciarServidor(int espera, String versaoMinima, String arquivo) throws Exception {
         int porta = URI.create(app.getString(R.string.url_servidor)).getPort();
+        String corridas = new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8);
         servidor = new ServidorDespacho(porta, JsonParser.parseString(corridas).getAsJsonArray(), espera, versaoMinima);
     }
 
@@ -49,9 +64,31 @@ public abstract class RoboTeste {
         if (servidor != null) servidor.parar();
     }
 
+    /** Another driver's accept of the ride, through the app's service, once it is answered. */
+    protected void aceitarComo(String taxista, String corrida) throws InterruptedException {
+        AceitarCorridaObj pedido = new AceitarCorridaObj();
+        pedido.setId(corrida);
+        pedido.setTaxista_id(taxista);
+        pedido.setVersao("1.0");
+        CountDownLatch respondido = new CountDownLatch(1);
+        new AceitarCorridaService(app, new ICallbackIncompletePost() {
+            public void callback(String msgErro, Serializable resposta) {
+                respondido.countDown();
+            }
+
+            public void onIncompletePost(Throwable t) {
+            }
+        }).enviar(pedido);
+        assertTrue(respondido.await(5, TimeUnit.SECONDS));
+    }
+
     /** Stored state as the app saves it, before anything loads it. */
     protected void guardar(String classe, String json) {
         app.getSharedPreferences("drivermachine", Context.MODE_PRIVATE).edit().putString(classe, json).commit();
+    }
+
+    protected static void avancar(long milissegundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milissegundos));
     }
 
     /** Runs the main thread until condicao holds, for 5 s at most. */
@@ -72,6 +109,12 @@ public abstract class RoboTeste {
         StringBuilder tela = new StringBuilder();
         for (View janela : janelas()) textos(janela, tela);
         return tela.toString();
+    }
+
+    protected static String textos(View view) {
+        StringBuilder textos = new StringBuilder();
+        textos(view, textos);
+        return textos.toString();
     }
 
     private static void textos(View view, StringBuilder tela) {

@@ -8,20 +8,11 @@ import java.util.ArrayList;
  * The rides and request events the driver rejected or lost, so they are not offered again.
  */
 public class RejeitarListSetupObj extends SharedObj {
-    private static RejeitarListSetupObj instancia;
     private final ArrayList<String> solicitacoes = new ArrayList<>();
     private final ArrayList<String> eventosSolicitacao = new ArrayList<>();
 
-    public static synchronized RejeitarListSetupObj carregar(Context ctx) {
-        return instancia = carregar(ctx, RejeitarListSetupObj.class);
-    }
-
-    /**
-     * The list last loaded with carregar, or an empty one when none was.
-     */
-    public static synchronized RejeitarListSetupObj getInstance() {
-        if (instancia == null) instancia = new RejeitarListSetupObj();
-        return instancia;
+    public static RejeitarListSetupObj getInstance() {
+        return carregar(RejeitarListSetupObj.class);
     }
 
     public void addSolicitacaoID(Context ctx, String id) {

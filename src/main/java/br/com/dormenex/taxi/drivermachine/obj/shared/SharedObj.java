@@ -37,6 +37,13 @@ public abstract class SharedObj implements Serializable {
         return classe.cast(obj);
     }
 
+    /**
+     * carregar in the application that last loaded stored state, for callers that hold no context.
+     */
+    protected static synchronized <T extends SharedObj> T carregar(Class<T> classe) {
+        return carregar(aplicacao, classe);
+    }
+
     public synchronized void salvar(Context ctx) {
         preferencias(ctx).edit().putString(getClass().getSimpleName(), new Gson().toJson(this)).apply();
     }

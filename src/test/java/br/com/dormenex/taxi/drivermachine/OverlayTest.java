@@ -44,9 +44,11 @@ public class OverlayTest extends RoboTeste {
         avancar(1000);
     }
 
+    /** The newest overlay window; an activity opened after it may lie above it. */
     private static View overlay() {
-        View janela = janelas().get(janelas().size() - 1);
-        return janela.getId() == R.id.clBackground ? janela : null;
+        View overlay = null;
+        for (View janela : janelas()) if (janela.getId() == R.id.clBackground) overlay = janela;
+        return overlay;
     }
 
     private StatusTaxiEnum status() {

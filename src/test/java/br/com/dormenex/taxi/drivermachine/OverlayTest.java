@@ -121,8 +121,7 @@ public class OverlayTest extends RoboTeste {
         servidor.parar();
         // The tap sets TRANSICAO; the failed post sets LIVRE again.
         assertTrue(tocar("btnAceitar"));
-        Thread.sleep(500);
-        assertEquals(StatusTaxiEnum.LIVRE, status());
+        esperar(() -> status() == StatusTaxiEnum.LIVRE);
     }
 
     @Test

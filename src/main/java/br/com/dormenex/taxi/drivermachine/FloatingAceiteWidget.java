@@ -96,6 +96,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
     private Handler handler;
     private boolean rejeitarIgnoradas;
     private int segundosRestantes;
+    private final Runnable contarTempo = this::contarTempoAceite;
 
     public FloatingAceiteWidget(final Context context, final TipoCorridaEnum tipoCorrida, boolean rejeitarIgnoradas) {
         ctx = context;
@@ -120,7 +121,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             }
         } else {
             binding.btnAceitar.setText(ctx.getString(R.string.aceitar_corrida_tempo, segundosRestantes--));
-            handler.postDelayed(this::contarTempoAceite, 1000);
+            handler.postDelayed(contarTempo, 1000);
         }
     }
 
@@ -132,6 +133,8 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
         // The flag is cleared only on a forced stop. doStop(false), used on the ESPERA path, keeps
         // it true so notificationCallback will not show another ride while the accept is pending.
         isExibindoAceite =  isExibindoAceite && !forcar;
+        // A closed overlay stops its countdown, so the next one starts its own alone.
+        handler.removeCallbacks(contarTempo);
         if (view == null) return;
 
         if (view.getWindowToken() != null) {
@@ -228,6 +231,8 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             configTaxistaObj = ConfiguracaoTaxistaSetupObj.carregar(ctx);
 
             preencherInformacoes();
+            // A ride without the driver's distance was closed while being filled in.
+            if (!isExibindoAceite) return;
 
             binding.btnRejeitar.setOnClickListener(this);
             binding.btnAceitar.setOnClickListener(this);
@@ -285,7 +290,8 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
         RejeitarListSetupObj setupObj = RejeitarListSetupObj.getInstance();
         // A ride is skipped when its request id or its first event id is already in the reject
         // list. This check applies only when rejeitarIgnoradas is set.
-        return !setupObj.isSolicitacaoIDRejected(getId()) && !setupObj.isEventoSolicitacaoIDRejected(eventos[0].getId());
+        return !setupObj.isSolicitacaoIDRejected(getId())
+                && (eventos == null || eventos.length == 0 || !setupObj.isEventoSolicitacaoIDRejected(eventos[0].getId()));
     }
 
     private void preencherInformacoes() {
@@ -855,6 +861,8 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
      * failure or defeat, or OCUPADO on victory.
      */
     protected void aceitarCorrida(AceitarCorridaObj obj) {
+        if (aceitandoCorrida) return;
+        aceitandoCorrida = true;
         taxiObj.setStatus(StatusTaxiEnum.TRANSICAO);
 
         aceitarService.enviar(obj);
@@ -868,6 +876,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
 
                 @Override
                 public void onIncompletePost(Throwable t) {
+                    aceitandoCorrida = false;
                     // When the post cannot complete, only the status is reset; the overlay stays
                     // open.
                     taxiObj.setStatus(StatusTaxiEnum.LIVRE);
@@ -877,6 +886,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
                 public void callback(final String msgErro, final Serializable resposta) {
                     handler.post(new Runnable() {
                         public void run() {
+                            aceitandoCorrida = false;
                             // liberar stays true when there is no response at all. The driver is
                             // then set LIVRE, msgErro is shown, and the overlay closes.
                             boolean liberar = true;
@@ -895,9 +905,10 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
                                         doStop(false);
                                     } else if (respObj.getResponse().getStatusAceite() == AceitarCorridaObj.StatusAceiteEnum.DERROTA) {
                                         liberar = !derrotaAceite(respObj);
-                                        // A defeat clears the showing flag so the next
-                                        // notification can show a new ride.
+                                        // A defeat closes the lost ride and clears the showing
+                                        // flag so the next notification can show a new ride.
                                         isExibindoAceite = false;
+                                        doStop();
                                     } else if (respObj.getResponse().getStatusAceite() == AceitarCorridaObj.StatusAceiteEnum.VITORIA) {
                                         // If vitoriaAceite throws, liberar stays true, so the
                                         // driver goes back to LIVRE. The second doStop does
@@ -1034,6 +1045,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             solObj.setKm("0");
             solObj.setSec("0");
             solObj.setTimestampSolicitacao(SolicitacaoSetupObj.getHoraSolicitacao());
+            solObj.salvar(ctx);
 
             ControlPollingService pollingService = MessageController.getInstance(ctx).getPollingService();
             // A polling failure does not abort the acceptance.

@@ -164,6 +164,7 @@ public class MainActivity extends FragmentActivity implements ISolicitacaoReceiv
                 solObj.setKm("0");
                 solObj.setSec("0");
                 solObj.setTimestampSolicitacao(SolicitacaoSetupObj.getHoraSolicitacao());
+                solObj.salvar(this);
                 MessageController.getInstance(this).getPollingService().callServiceStatusCorridaNow();
 
                 startActivity(new Intent(this, DetalhesCorridaActivity.class));

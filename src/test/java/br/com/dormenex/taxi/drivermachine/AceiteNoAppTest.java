@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.dormenex.taxi.drivermachine.obj.GCM.MessageController;
@@ -22,6 +23,7 @@ import br.com.dormenex.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
  */
 public class AceiteNoAppTest extends RoboTeste {
     private FragmentActivity activity;
+    private ActivityController<MainActivity> controle;
 
     @Before
     public void entrar() {
@@ -30,7 +32,8 @@ public class AceiteNoAppTest extends RoboTeste {
 
     private void abrir(int espera) throws Exception {
         iniciarServidor(espera, "0", "stubs/despacho/corridas.json");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controle = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controle.get();
         esperar(() -> tela().contains("#4711"));
         avancar(1000);
     }
@@ -52,6 +55,7 @@ public class AceiteNoAppTest extends RoboTeste {
         assertTrue(tocar("btnAceitar"));
         assertTrue(!comOferta());
         esperar(() -> TaxiSetupObj.carregar(app).getStatus() == StatusTaxiEnum.OCUPADO);
+        assertTrue(app.getSharedPreferences("drivermachine", 0).getString("SolicitacaoSetupObj", "").contains("\"km\":\"0\""));
         assertTrue(textos(abrirAtividadePedida().getWindow().getDecorView()).contains("Corrida aceita #4711 (14:30)"));
     }
 
@@ -82,7 +86,10 @@ public class AceiteNoAppTest extends RoboTeste {
         assertTrue(tela().contains("Aceitar (2)\n"));
         avancar(1000);
         assertTrue(tela().contains("Aceitar (1)\n"));
+        // The count ends with the app in the background.
+        controle.pause().stop();
         avancar(1000);
+        controle.restart().resume();
         assertTrue(!comOferta());
         MessageController.getInstance(app).getPollingService().callServiceStatusCorridaNow();
         esperar(this::comOferta);

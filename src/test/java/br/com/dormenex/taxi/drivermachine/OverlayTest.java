@@ -72,8 +72,10 @@ public class OverlayTest extends RoboTeste {
     public void aceiteVencidoAbreOsDetalhesDaCorrida() throws Exception {
         abrirOferta(0, "0");
         assertTrue(tocar("btnAceitar"));
+        assertTrue(tocar("btnAceitar"));
         esperar(() -> status() == StatusTaxiEnum.OCUPADO);
         avancar(1000);
+        assertTrue(app.getSharedPreferences("drivermachine", 0).getString("SolicitacaoSetupObj", "").contains("\"km\":\"0\""));
         assertTrue(textos(abrirAtividadePedida().getWindow().getDecorView()).contains("Corrida aceita #4711 (14:30)\n"
                 + "Partida: Av. Paulista, 1000 - Bela Vista\nDestino: Rua Augusta, 200 - Consolação\nR$ 32,50\n0 km · 0 s"));
         NotificationManager notificacoes = app.getSystemService(NotificationManager.class);
@@ -81,6 +83,8 @@ public class OverlayTest extends RoboTeste {
         // The poll asked at once brings the next ride into a new overlay.
         esperar(() -> overlay() != null && textos(overlay()).startsWith("#4712"));
         assertEquals(1, janelas().stream().filter(janela -> janela.getId() == R.id.clBackground).count());
+        // The second tap sent no second accept, so the details opened once.
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +95,8 @@ public class OverlayTest extends RoboTeste {
         assertTrue(tocar("btnAceitar"));
         esperar(() -> "Esta corrida já foi aceita por outro motorista.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StatusTaxiEnum.LIVRE, status());
+        avancar(1000);
+        assertEquals(null, overlay());
         MessageController.getInstance(app).getPollingService().callServiceStatusCorridaNow();
         esperar(() -> overlay() != null && textos(overlay()).startsWith("#4712"));
     }
@@ -161,6 +167,12 @@ public class OverlayTest extends RoboTeste {
     public void contagemRegressivaFechaOOverlay() throws Exception {
         guardar("ConfiguracaoTaxistaSetupObj", "{\"tempo_espera\":3}");
         abrirOferta(0, "0");
+        assertTrue(textos(overlay()).endsWith("Aceitar (2)\nRejeitar\n"));
+        // A ride shown again after a tap closed the overlay counts down alone.
+        assertTrue(tocar("clBackground"));
+        MessageController.getInstance(app).getPollingService().callServiceStatusCorridaNow();
+        esperar(() -> textos(overlay()).endsWith("Aceitar (3)\nRejeitar\n"));
+        avancar(1000);
         assertTrue(textos(overlay()).endsWith("Aceitar (2)\nRejeitar\n"));
         avancar(1000);
         assertTrue(textos(overlay()).endsWith("Aceitar (1)\nRejeitar\n"));

@@ -109,6 +109,12 @@ public class RegrasOverlayTest extends RoboTeste {
         assertEquals(null, disponivel(",\"id\":\"rejeitada\""));
         RejeitarListSetupObj.getInstance().addEventoSolicitacaoID(app, "e1");
         assertEquals(null, disponivel(""));
+        // A ride without the driver's distance is not shown.
+        int antes = janelas().size();
+        new FloatingAceiteWidget(app, TipoCorridaEnum.DISPONIVEIS, true).notificationCallback(
+                disponiveis("{\"id\":\"2\",\"endereco_partida\":\"Rua A\",\"eventoSolicitacaos\":[{\"id\":\"e2\",\"taxistaEventoSolicitacaos\":[]}]}"));
+        avancar(500);
+        assertEquals(antes, janelas().size());
         TaxiSetupObj.carregar(app).setStatus(StatusTaxiEnum.OCUPADO);
         assertEquals(null, oferta(TipoCorridaEnum.PENDENTES, new CorridasPendentesObj.CorridaPendenteJson()));
     }
@@ -118,6 +124,7 @@ public class RegrasOverlayTest extends RoboTeste {
         String campos = "{\"id\":\"7\",\"endereco_partida\":\"Rua A\",\"distancia_km\":2.5,\"data\":\"2026-12-24\",\"hora\":\"08:15\"}";
         View pendente = oferta(TipoCorridaEnum.PENDENTES, new Gson().fromJson(campos, CorridasPendentesObj.CorridaPendenteJson.class));
         assertEquals("#7\nPartida\nRua A\n2,5 km de você\nAceitar\n", textos(pendente));
+        assertTrue(new FloatingAceiteWidget(app, TipoCorridaEnum.PENDENTES, true).notificationCallback(new CorridasPendentesObj.CorridaPendenteJson()));
         View programada = oferta(TipoCorridaEnum.PROGRAMADAS, new Gson().fromJson(campos, CorridasProgramadasObj.CorridaProgramadaJson.class));
         assertEquals("#7\nPartida\nRua A\n", textos(programada));
     }

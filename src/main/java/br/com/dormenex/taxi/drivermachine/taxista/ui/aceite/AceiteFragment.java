@@ -147,12 +147,12 @@ public class AceiteFragment extends Fragment implements AceiteViewModel.OnAceita
                     }
                     else
                     {
-                        // commit() throws IllegalStateException once the activity has saved its
-                        // state. That case is logged, and onFinish is then not called.
+                        // The count may end after the activity has saved its state (the app in the
+                        // background), so the removal may lose that state and onFinish still runs.
                         try
                         {
                             serializableExtra = null;
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(AceiteFragment.this).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(AceiteFragment.this).commitAllowingStateLoss();
                             onFinishCallback.onFinish();
                         }
                         catch (IllegalStateException e)

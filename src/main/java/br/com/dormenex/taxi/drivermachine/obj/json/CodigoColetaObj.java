@@ -22,7 +22,7 @@ public class CodigoColetaObj extends DefaultObj {
 	 * Stores into codigo_inicio_solicitacao, the field read by getCodigoInicioSolicitacao; this
 	 * class has no separate coleta field.
 	 */
-	public void setCodigoColeta(String codigoConfirmacao) {
-		this.codigo_inicio_solicitacao = codigoConfirmacao;
+	public void setCodigoColeta(String codigoColeta) {
+		this.codigo_inicio_solicitacao = codigoColeta;
 	}
 }

@@ -371,7 +371,6 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
      * objects.
      */
     public double calcularDistancia(Object objeto) {
-        double distanciaTaxista = 0;
         TipoCorridaEnum solicitacaoTipoCorrida;
         CorridasDisponiveisObj.CorridaJson corridaDisponivel = null;
         CorridasPendentesObj.CorridaPendenteJson corridaPendente = null;
@@ -389,7 +388,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
         } else if (objeto instanceof CorridasProgramadasObj.CorridaProgramadaJson) {
             solicitacaoTipoCorrida = TipoCorridaEnum.PROGRAMADAS;
         } else {
-            return distanciaTaxista;
+            return 0.0;
         }
 
         if (solicitacaoTipoCorrida == TipoCorridaEnum.PROGRAMADAS) {
@@ -413,8 +412,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
             distancia = corridaPendente.getDistancia_km();
         }
 
-        distanciaTaxista = distancia;
-        return distanciaTaxista;
+        return distancia;
     }
 
     /**
@@ -554,7 +552,7 @@ public class FloatingAceiteWidget implements ISolicitacaoReceiver, View.OnClickL
     private Double getFatorPelaObservacao() {
         String observacao = this.getObservacao();
 
-        if (Util.ehVazio(observacao) || !observacao.contains("Tarifa dinâmica:"))
+        if (Util.ehVazio(observacao) || !observacao.contains(tarifaDinamicaHardCoded))
             return null;
 
         try {
